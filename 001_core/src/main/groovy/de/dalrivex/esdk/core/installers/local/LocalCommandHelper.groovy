@@ -1,0 +1,125 @@
+/*
+ * Runs shell commands and file copies on the local machine for the installer. executeCmd wraps
+ * each command so that it sources the environment printed by denv.sh in the home directory, then
+ * runs in the client directory through sh -c. Two StreamGobbler threads drain stdout and stderr
+ * while the process runs. A nonzero exit raises EsdkException with the collected stderr; otherwise
+ * stdout is returned. The copy overloads return an empty string.
+ */
+package de.dalrivex.esdk.core.installers.local
+
+import de.dalrivex.esdk.core.CommandHelper
+import de.dalrivex.esdk.core.EsdkException
+
+import org.apache.commons.io.FileUtils
+
+import java.nio.file.Files
+import java.nio.file.Paths
+import java.nio.file.StandardCopyOption
+
+public class LocalCommandHelper implements CommandHelper {
+
+    private String abasHomeDir
+    private String abasClientDir
+
+    LocalCommandHelper(String abasHomeDir, String abasClientDir) {
+        this.abasHomeDir = abasHomeDir
+        this.abasClientDir = abasClientDir
+    }
+
+    private String getCommand(String cmd) {
+        // Example: home /abas, client /erp and cmd ls give "cd /abas && eval $(sh ./denv.sh) && cd
+        // /erp && ls"; the escaped dollar keeps Groovy from interpolating. Paths are not quoted.
+        return "cd " + abasHomeDir + " && eval \$(sh ./denv.sh) && cd " + abasClientDir + " && " + cmd
+    }
+
+    @Override
+    public String executeCmd(String cmd) {
+        String addedCmd = getCommand(cmd)
+        String[] fullCmd = ["sh", "-c", addedCmd] as String[]
+
+        Process p = null
+        String processOut = null
+        try {
+            ProcessBuilder pb = new ProcessBuilder(fullCmd)
+            p = pb.start()
+
+            // read stdout and stderr in separate threads
+            StreamGobbler outputGobbler = new StreamGobbler(p.getInputStream())
+            StreamGobbler errorGobbler = new StreamGobbler(p.getErrorStream())
+
+            // Both readers start before waitFor, because an unread pipe can fill and stall the
+            // child process.
+            outputGobbler.start()
+            errorGobbler.start()
+
+            // On failure only the stderr thread is joined, since only its text is reported.
+            if(p.waitFor() != 0) {
+                errorGobbler.join()
+                throw new EsdkException("Problem while executing " + cmd + ":\n" + errorGobbler.outputBuilder.toString())
+            }
+
+            outputGobbler.join()
+            processOut = outputGobbler.outputBuilder.toString()
+            return processOut
+        } catch (Throwable t) {
+            // Any failure, including the EsdkException above, kills the process before rethrowing.
+            if (p != null) {
+                p.destroyForcibly()
+            }
+            throw t
+        }
+    }
+
+    @Override
+    public String copyCmd(File source, String target) {
+        File baseFile = new File(target)
+        // The source is copied into the target directory under its own name; a missing source is
+        // silently skipped.
+        File targetFile = new File(baseFile, source.name)
+
+        // source exists?
+        if (source.exists()) {
+            if(source.isDirectory()) {
+                FileUtils.copyDirectory(source, targetFile)
+            }
+            else {
+                Files.copy(source.toPath(), targetFile.toPath(), StandardCopyOption.REPLACE_EXISTING)
+            }
+        }
+        return ""
+    }
+
+    @Override
+    public String copyCmd(String source, File target) {
+        File sourceFile = new File(source)
+        // The whole source string is appended to target, so a relative source a/b lands at
+        // target/a/b; plain files are not copied by this overload.
+        File targetFile = new File(target, source)
+
+        // source exists?
+        if (sourceFile.exists()) {
+            // is a folder?
+            if (sourceFile.isDirectory()) {
+                FileUtils.copyDirectory(sourceFile, targetFile)
+            }
+        }
+        return ""
+    }
+
+    @Override
+    public String copyCmd(InputStream source, String target) {
+        // Without copy options this throws if the target already exists.
+        Files.copy(source, Paths.get(target))
+        return ""
+    }
+
+    @Override
+    public String getAbasHomeDir() {
+        return abasHomeDir
+    }
+
+    @Override
+    public String getAbasClientDir() {
+        return abasClientDir
+    }
+}

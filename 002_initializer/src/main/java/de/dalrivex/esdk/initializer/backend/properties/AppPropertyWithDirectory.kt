@@ -1,0 +1,8 @@
+package de.dalrivex.esdk.initializer.backend.properties
+
+/**
+ * Adds a directory to a property.
+ */
+interface AppPropertyWithDirectory {
+    var directory: String
+}
