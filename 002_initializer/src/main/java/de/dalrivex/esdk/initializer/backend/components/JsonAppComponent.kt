@@ -14,8 +14,7 @@ abstract class JsonAppComponent(
 
     override var pairsList: List<List<Pair<String, Any>>> = mutableListOf()
 
-    override val isEmpty: Boolean
-        get() = AppListProperty.splitToList(value).isEmpty()
+    override fun isEmpty() = AppListProperty.splitToList(value).isEmpty()
 
     override fun addPairs(values: List<Any>) {
         val pairs = mutableListOf<Pair<String, Any>>()

@@ -32,7 +32,7 @@ class EsdkVersion : AppProperty("esdk-version", "ESDK Version", "_ESDK_VERSION_"
 
     private fun getVersions(): List<String> {
             val versions = ArrayList<String>()
-            val mavenMetadata = URL("https://jcenter.bintray.com/de/dalrivex/esdk/core/maven-metadata.xml").readText()
+            val mavenMetadata = URL(System.getProperty("esdk.metadata.url", "https://jcenter.bintray.com/de/dalrivex/esdk/core/maven-metadata.xml")).readText()
             val factory = DocumentBuilderFactory.newInstance()
             // External entities, external DTDs and XInclude are turned off, so parsing reads only
             // the fetched text.

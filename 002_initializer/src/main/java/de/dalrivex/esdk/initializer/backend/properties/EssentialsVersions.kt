@@ -4,10 +4,10 @@ import de.dalrivex.esdk.versionchecker.AbasVersion
 
 class EssentialsVersions : AppListProperty(
         name = "essentials-versions",
-        shortDescription = "Essentials Version Ranges",
-        variableName = "_ESSENTIALS_VERSIONS_",
+        description = "Essentials Version Ranges",
+        replacementString = "_ESSENTIALS_VERSIONS_",
         regex = "[\\d]{4}r[1-4](n[\\d]{2}(p[\\d]{2})?)?-[\\d]{4}r[1-4](n[\\d]{2}(p[\\d]{2})?)?",
-        usageText = "e.g. 2017r4n00-2017r4n17"
+        placeholder = "e.g. 2017r4n00-2017r4n17"
 ) {
     override var value: String = "[]" // emptyList that is joined
         set(essentialsVersions) {

@@ -2,8 +2,8 @@ package de.dalrivex.esdk.initializer.backend.properties
 
 class Languages : AppProperty(
         name = "languages",
-        shortDescription = "Languages",
-        variableName = "_LANGUAGES_",
+        description = "Languages",
+        replacementString = "_LANGUAGES_",
         regex = buildRegex()
 ) {
     override var value: String = "DA" // default value

@@ -5,7 +5,7 @@ package de.dalrivex.esdk.initializer.backend.properties
  */
 class NameSpace : AppProperty(
         name = "name-space",
-        shortDescription = "ESDK App Namespace (= java package name)",
-        variableName = "_NAME_SPACE_",
+        description = "ESDK App Namespace (= java package name)",
+        replacementString = "_NAME_SPACE_",
         regex = "[a-z][a-z0-9.]*[a-z0-9]"
 )

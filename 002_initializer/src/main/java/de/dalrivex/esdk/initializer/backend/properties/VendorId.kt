@@ -5,7 +5,7 @@ package de.dalrivex.esdk.initializer.backend.properties
  */
 class VendorId : AppProperty(
         name = "vendor-id",
-        shortDescription = "Vendor ID",
-        variableName = "_VENDOR_ID_",
+        description = "Vendor ID",
+        replacementString = "_VENDOR_ID_",
         regex = "[a-z][a-z0-9]"
 )

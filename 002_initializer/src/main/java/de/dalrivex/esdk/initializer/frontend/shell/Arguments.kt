@@ -102,7 +102,7 @@ class Arguments {
                     "unspecified"
                 }
             )
-            val mavenRepoVersion = Version.instanceFromMavenMetadata("https://registry.vendor.example/repository/maven-public/initializer/shell/maven-metadata.xml")
+            val mavenRepoVersion = Version.instanceFromMavenMetadata(System.getProperty("initializer.metadata.url", "https://registry.vendor.example/repository/maven-public/initializer/shell/maven-metadata.xml"))
             println("ESDK Project Initializer Version: $version")
             // The download hint is printed only when the repository reports a greater version.
             if (mavenRepoVersion > version)  {
@@ -203,7 +203,7 @@ class Arguments {
                                 }
                             }
                             // One entry per loop pass, its values in the order of typeExpressions.
-                            prop.addPairs(pair = values)
+                            prop.addPairs(values = values)
                         }
                     else -> {
                         var value = textDevice.readLine(makeConsoleInputMessage(prop))
