@@ -73,9 +73,9 @@ public class LocalCommandHelper implements CommandHelper {
     @Override
     public String copyCmd(File source, String target) {
         File baseFile = new File(target)
-        // The source is copied into the target directory under its own name; a missing source is
-        // silently skipped.
-        File targetFile = new File(baseFile, source.name)
+        // The source is copied into an existing target directory under its own name, else to the
+        // target path itself; a missing source is silently skipped.
+        File targetFile = baseFile.isDirectory() ? new File(baseFile, source.name) : baseFile
 
         // source exists?
         if (source.exists()) {
@@ -92,15 +92,15 @@ public class LocalCommandHelper implements CommandHelper {
     @Override
     public String copyCmd(String source, File target) {
         File sourceFile = new File(source)
-        // The whole source string is appended to target, so a relative source a/b lands at
-        // target/a/b; plain files are not copied by this overload.
-        File targetFile = new File(target, source)
+        // A folder's content is copied into target, a plain file into the target directory.
 
         // source exists?
         if (sourceFile.exists()) {
             // is a folder?
             if (sourceFile.isDirectory()) {
-                FileUtils.copyDirectory(sourceFile, targetFile)
+                FileUtils.copyDirectory(sourceFile, target)
+            } else {
+                FileUtils.copyFileToDirectory(sourceFile, target)
             }
         }
         return ""
