@@ -5,8 +5,9 @@
  * Head field selmasknr picks a screen and button bstart loads its variants with their free texts;
  * the row buttons are tindivid (a standard variant gets an individual copy in the next row),
  * tladenall and tspeichtmp (texts stay loaded, or kept for this edit only, in the editor),
- * tspeichall (save all variants to the store) and tmaskgen (mark generated, field tgeneriert, and
- * save). Field names may carry a "(universal)" suffix.
+ * tspeichall (save all variants) and tmaskgen (mark generated, field tgeneriert, and save). What is
+ * saved reaches the store when endEdit ends the edit; endEditCancel drops it. Field names may carry
+ * a "(universal)" suffix.
  */
 package de.dalrivex.ceks.jedp;
 
@@ -20,6 +21,8 @@ public class EDPEditor {
 	private final EDPSession session;
 	private final Map<String, String> head = new LinkedHashMap<>();
 	private List<Map<String, String>> rows = new ArrayList<>();
+	private final Map<String, Map<String, String>> saved = new LinkedHashMap<>();
+	private boolean active;
 
 	EDPEditor(EDPSession session) {
 		this.session = session;
@@ -29,6 +32,21 @@ public class EDPEditor {
 		if (!"65".equals(db) || !"10214".equals(ref)) {
 			throw new UnsupportedOperationException("The stand-in editor opens only the screen infosystem 65 10214, not " + db + " " + ref);
 		}
+		active = true;
+	}
+
+	public boolean isActive() {
+		return active;
+	}
+
+	public void endEdit() {
+		saved.forEach(session.getStore()::write);
+		endEditCancel();
+	}
+
+	public void endEditCancel() {
+		saved.clear();
+		active = false;
 	}
 
 	public void setFieldVal(String field, String value) {
@@ -79,7 +97,7 @@ public class EDPEditor {
 						}
 					}
 				}
-				session.getStore().write(path(), screen);
+				saved.put(path(), screen);
 				break;
 			default:
 		}

@@ -3,8 +3,8 @@
  * of "DB:GROUP" that meet every ";"-separated criterion: "field==value" (equal), "field=value"
  * (starts with, ignoring case), a value "." meaning the session's own record's value, braces
  * around a value quoting it; "@" options are ignored, as the store keeps only active records.
- * With inTable each table row is one result, its fields beside the head fields. A field read
- * before the first getNextRecord reads the first result.
+ * With inTable each table row is one result, its fields beside the head fields. As in any
+ * EDPQueryResult, fields are read after getNextRecord; before it they are null.
  */
 package de.dalrivex.ceks.jedp;
 
@@ -73,14 +73,6 @@ public class EDPQuery extends EDPQueryResult {
 			}
 		}
 		return selected;
-	}
-
-	@Override
-	public String getField(String name) {
-		if (position < 0) {
-			getNextRecord();
-		}
-		return super.getField(name);
 	}
 
 	public String getField(int index) {

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the ERP tools' vartab import: adds the fields of a definition to the database's
  * vartab in the ErpStore (field.NAME=TYPE, app.NAME=APPID, vendor.NAME=VENDORID) and puts the
- * database on the list that the stand-in varreorg works off (reorg/varreorg).
+ * database on the list that the stand-in varreorg works off (reorg/varreorg). A field of another
+ * app is refused.
  */
 package de.dalrivex.erp.satz.dbconfig;
 
@@ -19,6 +20,11 @@ public class VartabImport {
 		Map<String, String> database = session.getStore().read(path);
 		if (database == null) {
 			throw new InvalidQueryException("Invalid database: Could not find " + definition.getNumber());
+		}
+		for (String name : definition.getFields().keySet()) {
+			if (database.containsKey("app." + name) && !database.get("app." + name).equals(appId)) {
+				throw new InvalidQueryException("Field " + name + " belongs to app " + database.get("app." + name));
+			}
 		}
 		definition.getFields().forEach((name, type) -> {
 			database.put("field." + name, type);

@@ -1,8 +1,8 @@
 /*
  * Imports a list of files into the abas system over one EDP session and one transaction, via
  * ImportUtil.importFiles. In test mode the transaction is always aborted and import errors are
- * only logged, so nothing is kept. Otherwise an error is rethrown as a GradleException and the
- * transaction is committed. Once opened, the session is ended in every case.
+ * only logged, so nothing is kept. Otherwise an error aborts the transaction and is rethrown as a
+ * GradleException, and a clean import is committed. Once opened, the session is ended in every case.
  */
 package de.dalrivex.esdk.core.installers.edp
 
@@ -24,6 +24,7 @@ class EDPDataImporter implements DataImporter {
     @Override
     void importData(List<File> fileList, boolean testmode) {
         def session = EDPSessionHelper.beginEDPSession(config, 'abas Essentials SDK - data import')
+        boolean failed = false
         // The outer finally runs after both branches, so the transaction is closed and the session
         // ended even while a GradleException propagates.
         try {
@@ -32,6 +33,7 @@ class EDPDataImporter implements DataImporter {
 
                 ImportUtil.importFiles(session, fileList)
             } catch (Throwable t) {
+                failed = true
                 if (!testmode) {
                     throw new GradleException('Problem while importing data:', t)
                 } else {
@@ -42,6 +44,8 @@ class EDPDataImporter implements DataImporter {
             if (testmode) {
                 session.abortTransaction()
                 logger.lifecycle('Import data in test mode: Checked')
+            } else if (failed) {
+                session.abortTransaction()
             } else {
                 session.commitTransaction()
             }

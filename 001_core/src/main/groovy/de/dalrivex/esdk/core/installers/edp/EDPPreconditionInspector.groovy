@@ -93,6 +93,7 @@ class EDPPreconditionInspector implements PreconditionInspector {
         EDPQuery queryUser = edpSession.createQuery()
         // The first field read from this query becomes the nummer filter of the next query.
         queryUser.startQuery("12:11", "", "id=.", true, "arbber")
+        queryUser.getNextRecord()
         def verz = queryUser.getField(1)
 
         EDPQuery query = edpSession.createQuery()

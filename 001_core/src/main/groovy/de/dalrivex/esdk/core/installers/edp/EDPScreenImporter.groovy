@@ -2,7 +2,7 @@
  * Imports screen files from a database directory into the system over one EDP editor. Each group
  * subdirectory is matched by name to a screen number, and a target row is found or prepared. The
  * group's files are loaded into that row's text fields, then one flag is set in test mode or two
- * otherwise. Errors are logged and swallowed, so callers never see an exception.
+ * otherwise; the edit is then ended, which stores what was saved. Errors are logged and rethrown.
  */
 package de.dalrivex.esdk.core.installers.edp
 
@@ -86,10 +86,10 @@ class EDPScreenImporter {
                     editor.setFieldVal(indvRowNr, "tmaskgen", "1")
                 }
             }
+            editor.endEdit()
         } catch (Throwable e) {
-            // Catching Throwable means no failure reaches the caller; the method returns normally
-            // after logging.
             logger.error(e.message, e)
+            throw e
         }
     }
 }

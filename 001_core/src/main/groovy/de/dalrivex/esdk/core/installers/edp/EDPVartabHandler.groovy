@@ -3,7 +3,8 @@
  * exports a table's configuration back to a DSL file. On install the file is parsed into a
  * Database model and a transaction is opened. If the target database is flagged as additional, its
  * additional-database settings are configured first, and then the table is imported under the
- * vendor and app ids. Test mode logs errors instead of throwing them and rolls everything back.
+ * vendor and app ids. Test mode logs errors instead of throwing them and rolls everything back;
+ * otherwise an error rolls everything back and is thrown.
  * Each operation opens its own session and ends it in its finally block.
  */
 package de.dalrivex.esdk.core.installers.edp
@@ -40,6 +41,7 @@ class EDPVartabHandler implements VartabHandler {
     void installVartab(String vendorId, String appId, File vartabFile, boolean testMode) {
         logger.lifecycle("Installing vartab from file " + vartabFile.absolutePath)
         def session = EDPSessionHelper.beginEDPSession(config, "abas Essentials SDK - Vartab import")
+        boolean failed = false
         try {
             logger.lifecycle("Path: {}", vartabFile.path)
 
@@ -62,6 +64,7 @@ class EDPVartabHandler implements VartabHandler {
             VartabImport imp = new VartabImport()
             imp.importDatabase(session, load, vendorId, appId)
         } catch (Throwable e) {
+            failed = true
             // In test mode the error is only logged and does not propagate.
             if (!testMode) {
                 throw new EsdkException("Error while installing variable table from file " + vartabFile.absolutePath + ". "+e.getMessage(), e)
@@ -74,6 +77,9 @@ class EDPVartabHandler implements VartabHandler {
             if (testMode) {
                 session.abortTransaction()
                 logger.lifecycle("Installing variable tables in test mode: Checked")
+            }
+            else if (failed) {
+                session.abortTransaction()
             }
             else {
                 session.commitTransaction()

@@ -52,10 +52,12 @@ public class LocalCommandHelper implements CommandHelper {
             outputGobbler.start()
             errorGobbler.start()
 
-            // On failure only the stderr thread is joined, since only its text is reported.
+            // On failure only the stderr thread is joined, since only its text is reported. The
+            // EDP password that the ERP's shell tools take as -p is masked in the message.
             if(p.waitFor() != 0) {
                 errorGobbler.join()
-                throw new EsdkException("Problem while executing " + cmd + ":\n" + errorGobbler.outputBuilder.toString())
+                String shownCmd = cmd.replaceAll(/(\.sh\b[^|;&]*?\s-p\s+)('(?:[^']|'\\'')*'|\S+)/, '$1****')
+                throw new EsdkException("Problem while executing " + shownCmd + ":\n" + errorGobbler.outputBuilder.toString())
             }
 
             outputGobbler.join()

@@ -102,7 +102,7 @@ public class ShellTransferer implements Transferer {
 
     private def logFileContent(def file) {
         def fopLines = helper.executeCmd("cat ${abasClientDir}/${tmpDir}/${file}").trim()
-        return fopLines == "0" ? logger.lifecycle("no lines to add to fop.txt") : logger.lifecycle("add the following lines to fop.txt: ${fopLines}")
+        return fopLines.isEmpty() ? logger.lifecycle("no lines to add to fop.txt") : logger.lifecycle("add the following lines to fop.txt: ${fopLines}")
     }
 
     // copies fop.txt, keeping only the start marker of the app's block
@@ -160,9 +160,9 @@ public class ShellTransferer implements Transferer {
         }
         filesFolder.eachFileRecurse FileType.DIRECTORIES, { dir ->
             try {
-                helper.executeCmd("mkdir ${dir.name}")
+                helper.executeCmd("mkdir ${filesFolder.toURI().relativize(dir.toURI()).path}")
             } catch (Exception ignore) { }
-            dir.eachFileRecurse FileType.FILES, {
+            dir.eachFile FileType.FILES, {
                 def relPath = new File(filesFolder.toURI().relativize(it.toURI()).toString())
                 logger.lifecycle("Handling file ${it} now from folder ${dir} . Its relative path is ${relPath}")
                 processFile(dir, relPath)
@@ -189,7 +189,7 @@ public class ShellTransferer implements Transferer {
 
     public void processFile(File folder, fileName){
         def fileToCopy = new File("${fileName}")
-        def destination = abasClientDir + (fileToCopy.parent ? "/"+fileToCopy.parentFile.name : "")
+        def destination = abasClientDir + (fileToCopy.parent ? "/"+fileToCopy.parent : "")
         def file = new File(folder.canonicalPath + "/" + fileToCopy.name)
         def baseName = file.getName()
         def fileListed = isFileListed(new File(folder.canonicalPath + "/" + fileConfig), baseName)

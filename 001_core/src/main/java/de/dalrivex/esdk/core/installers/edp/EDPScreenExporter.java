@@ -67,9 +67,14 @@ public class EDPScreenExporter {
 			
 			
 		} catch(Exception e) {
-			// Failures are only logged and never rethrown, so callers cannot tell whether an
-			// export succeeded.
+			// Failures are logged and rethrown, so callers do not carry on with missing files.
 			logger.error(e.getMessage(), e);	
+			throw new RuntimeException(e.getMessage(), e);
+		} finally {
+			// The edit only reads, so it is cancelled to release it in the session.
+			if (ed.isActive()) {
+				ed.endEditCancel();
+			}
 		}
 		
 	}

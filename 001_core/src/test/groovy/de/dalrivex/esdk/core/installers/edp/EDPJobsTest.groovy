@@ -59,9 +59,11 @@ class EDPJobsTest {
         erp.config.edpPassword = 'wrong'
         assertThrows(CantBeginSessionException) { importData() }
         erp.config.edpPassword = 'secret'
-        data.text = '<records><record group="1"><field name="such">X</field></record></records>'
+        data.text = '<records><record database="107" group="1"><field name="such">A</field></record>' +
+                '<record group="1"><field name="such">X</field></record></records>'
         def error = assertThrows(GradleException) { importData() }
-        assert error.cause.message.contains('names no database and group')
+        assert error.cause.message.contains('record 2 names no database and group')
+        assertEquals(null, erp.store('records/107/1/1'))
         new EDPDataImporter(erp.config).importData([data], true)
         data.text = '<records><record database="107" group="1"><field name="such">A</field></record><broken>'
         assertThrows(GradleException) { importData() }
@@ -127,6 +129,8 @@ class EDPJobsTest {
         assertEquals(standard + '2.tstdmaske=0\n2.tprio=(65)\n2.tverzeichnis=screens/4711/std\n' +
                 '2.tanftexte=title=Kunde\n2.tmaske=<screen name="Customer">\\n  <field name="yrating"/>\\n</screen>\n' +
                 '2.tmenueitems=<menu><item/></menu>\n2.tgeneriert=1\n', erp.store('screens/4711'))
+        new File(tmp, 'screens/Customer/Customer/notes.txt').text = 'x'
+        assertThrows(RuntimeException) { new EDPScreenHandler(erp.config).installScreen(new File(tmp, 'screens/Customer'), false) }
     }
 
     @Test
@@ -140,6 +144,10 @@ class EDPJobsTest {
             assertEquals(new File(tmp, "screens/Customer/Customer/$it").text, new File(group, it).text)
         }
         assert !new File(out, 'Customer/Contact').exists()
+        def screen = new File(erp.client, 'store/screens/4711')
+        screen.text = screen.text.replace('2.tverzeichnis=screens', '2.tverzeichnis=masks')
+        def old = assertThrows(RuntimeException) { new EDPScreenHandler(erp.config).exportScreen(out, 'Customer') }
+        assertEquals('Cannot export old masks!', old.message)
     }
 
     private File vartab(String text) {
@@ -161,6 +169,9 @@ class EDPJobsTest {
         assertEquals('name=Customer\nisadditional=0\ngroup.0=Customer\nfield.yrating=I2\napp.yrating=ab123\nvendor.yrating=xy\n',
                 erp.store('databases/0'))
         assertEquals('1001=\n0=\n', erp.store('reorg/varreorg'))
+        def taken = assertThrows(EsdkException) { handler.installVartab('xy', 'other', vartab('database 1001 Renamed\nfield ymaxspeed GZ7\n'), false) }
+        assert taken.message.endsWith('Field ymaxspeed belongs to app ab123')
+        assert erp.store('databases/1001').startsWith('name=Machines\n')
         def unknown = assertThrows(EsdkException) { handler.installVartab('xy', 'ab123', vartab('database 7 X\n'), false) }
         assert unknown.message.endsWith('Invalid database: Could not find 7')
     }

@@ -102,9 +102,10 @@ class ShellJobsTest {
         new ShellInfosysExporter(helper, 'secret').exportInfosys('IS.OW1.TEST', target.path)
         assertEquals('field yname\nfield yvalue\n', new File(target, 'IS.OW1.TEST/IS.OW1.TEST.def').text)
         assertEquals('screen\n', new File(target, 'screen.OW1.TEST').text)
-        def error = assertThrows(EsdkException) { new ShellInfosysExporter(helper, 'wrong').exportInfosys('IS.OW1.TEST', target.path) }
+        def error = assertThrows(EsdkException) { new ShellInfosysExporter(helper, 'guess').exportInfosys('IS.OW1.TEST', target.path) }
         assertEquals('Error while exporting infosystem IS.OW1.TEST.', error.message)
-        assert error.cause.message.contains('wrong password')
+        assert error.cause.message.startsWith('Problem while executing infosys_export.sh -p **** -w OW1 -s TEST:\n')
+        assert error.cause.message.contains('wrong password') && !error.cause.message.contains('guess')
     }
 
     @Test
@@ -184,8 +185,10 @@ class ShellJobsTest {
         file('files/cfg/.config', 'a.txt=crlf,rw\nb.sh=x\nc.txt=nooverwrite\nd.txt=ro\n')
         ['a.txt': 'a\r\n', 'b.sh': 'b', 'c.txt': 'new', 'd.txt': 'd'].each { name, text -> file("files/cfg/$name", text) }
         file('client/cfg/c.txt', 'old')
+        file('files/deep/sub/.config', 'f.txt=crlf\n')
+        file('files/deep/sub/f.txt', 'f\r\n')
         transferer.transferFiles(new File(tmp, 'files'))
-        assertEquals(['top', 'a\n', 'b', 'old', 'd'], ['top.txt', 'cfg/a.txt', 'cfg/b.sh', 'cfg/c.txt', 'cfg/d.txt'].collect { clientFile(it) })
+        assertEquals(['top', 'a\n', 'b', 'old', 'd', 'f\n'], ['top.txt', 'cfg/a.txt', 'cfg/b.sh', 'cfg/c.txt', 'cfg/d.txt', 'deep/sub/f.txt'].collect { clientFile(it) })
         def mode = { Files.getPosixFilePermissions(new File(erp.client, it).toPath()).collect { it.toString() }.sort() }
         assertEquals(['GROUP_READ', 'GROUP_WRITE', 'OTHERS_READ', 'OTHERS_WRITE', 'OWNER_READ', 'OWNER_WRITE'], mode('cfg/a.txt'))
         assert mode('cfg/b.sh').contains('OWNER_EXECUTE')
