@@ -93,7 +93,7 @@ class Arguments {
         private fun printVersionAndExit() {
             // Run from a jar, the code source is that file and its manifest holds the version; run
             // from a class directory, it is not a file and "unspecified" is used.
-            val file = File(this::class.java.protectionDomain.codeSource.location.path)
+            val file = File(this::class.java.protectionDomain.codeSource.location.toURI())
             val version = Version(
                 if (file.isFile) {
                     val jar = JarFile(file)
