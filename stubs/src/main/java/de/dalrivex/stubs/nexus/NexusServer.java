@@ -1,6 +1,7 @@
 /*
- * Stand-in for a Nexus repository server, in memory, on this machine's loopback address only, for
- * one user with basic authentication (wrong credentials get 401):
+ * Stand-in for a Nexus repository server, in memory, over HTTPS on this machine's loopback address
+ * only, for one user with basic authentication (wrong credentials get 401). Its certificate for
+ * localhost is the build's localhost.p12 beside this class (password changeit, also as localhost.pem):
  *   GET  /nexus/content/repositories/NAME[/PATH]   200 with the repository's paths or the file, 404 if missing
  *   PUT  /nexus/content/repositories/NAME/PATH     stores the file (201), 404 if the repository is missing
  *   POST /nexus/service/local/repositories         creates the repository {"data":{"id":"NAME",...}} (201)
@@ -10,6 +11,8 @@ package de.dalrivex.stubs.nexus;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -18,12 +21,16 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.Base64;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class NexusServer {
 
@@ -34,9 +41,19 @@ public class NexusServer {
 	private final String authorization;
 	private final Map<String, Map<String, byte[]>> repositories = new ConcurrentHashMap<>();
 
-	public NexusServer(int port, String user, String password) throws IOException {
+	public NexusServer(int port, String user, String password) throws IOException, GeneralSecurityException {
 		authorization = "Basic " + Base64.getEncoder().encodeToString((user + ":" + password).getBytes(StandardCharsets.UTF_8));
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		KeyStore keyStore = KeyStore.getInstance("PKCS12");
+		try (InputStream in = NexusServer.class.getResourceAsStream("localhost.p12")) {
+			keyStore.load(in, "changeit".toCharArray());
+		}
+		KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keys.init(keyStore, "changeit".toCharArray());
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(keys.getKeyManagers(), null, null);
+		HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(tls));
+		this.server = server;
 		server.createContext("/nexus/", this::handle);
 	}
 
@@ -110,7 +127,7 @@ public class NexusServer {
 		}
 	}
 
-	public static void main(String[] args) throws IOException {
+	public static void main(String[] args) throws IOException, GeneralSecurityException {
 		NexusServer server = new NexusServer(Integer.parseInt(args[0]), args[1], args[2]).start();
 		System.out.println("Stand-in Nexus listening on localhost:" + server.getPort());
 	}

@@ -96,7 +96,7 @@ class ShellNexusExecutor implements NexusExecutor {
     }
 
     /**
-     * Checks over HTTP whether the repository exists in Nexus.
+     * Checks over HTTPS whether the repository exists in Nexus.
      * @return true if the request for the repository succeeds
      */
     private boolean isRepoPresent() {
@@ -104,7 +104,7 @@ class ShellNexusExecutor implements NexusExecutor {
 
         def credentials = nexusUserName + ":" + nexusPassword
 
-        def url = "http://${nexusHost}:${nexusPort}/nexus/content/repositories/${nexusName}"
+        def url = "https://${nexusHost}:${nexusPort}/nexus/content/repositories/${nexusName}"
 
         logger.lifecycle("Checking if ${url} exists")
 

@@ -46,7 +46,7 @@ class NexusJobsTest {
     }
 
     private String download(String path) {
-        def connection = new URL("http://localhost:$nexus.port/nexus/content/repositories/erp/$path").openConnection()
+        def connection = new URL("https://localhost:$nexus.port/nexus/content/repositories/erp/$path").openConnection()
         connection.setRequestProperty('Authorization', 'Basic ' + 'admin:nexus-pw'.bytes.encodeBase64())
         connection.inputStream.text
     }
