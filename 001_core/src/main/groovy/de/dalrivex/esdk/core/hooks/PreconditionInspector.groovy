@@ -1,8 +1,8 @@
 /*
- * Declares checkPreconditions, given a list of inspector names.
+ * Declares checkPreconditions, given a list of tasks such as version=... or workDirs=....
  */
 package de.dalrivex.esdk.core.hooks
 
 interface PreconditionInspector {
-    void checkPreconditions(List<String> inspectors)
+    void checkPreconditions(List<String> tasks)
 }

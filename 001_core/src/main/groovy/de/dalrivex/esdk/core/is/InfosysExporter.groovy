@@ -1,8 +1,8 @@
 /*
- * Declares one operation for exporting an infosys, which takes a user name and a password.
+ * Declares one operation for exporting an infosys, given its name and a target directory.
  */
 package de.dalrivex.esdk.core.is
 
 interface InfosysExporter {
-    void exportInfosys(String user, String password)
+    void exportInfosys(String infosysName, String targetDir)
 }

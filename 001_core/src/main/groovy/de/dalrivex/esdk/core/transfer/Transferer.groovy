@@ -1,12 +1,12 @@
 /*
- * Contract of four transfer steps, each given the mandant directory; only the environment transfer
- * also takes credentials.
+ * Contract of four transfer steps into the client: FOP entries, logging properties, mandantdir.env
+ * settings and files; only the mandantdir.env transfer also takes the home directory and client id.
  */
 package de.dalrivex.esdk.core.transfer
 
 interface Transferer {
-    void transferMandantdirEnv(File mandantDir, String user, String pass)
-    void transferFOPtxt(File mandantDir)
-    void transferLogProps(File mandantDir)
-    void transferFiles(File mandantDir)
+    void transferMandantdirEnv(File mandantdirEnv, String homeDir, String clientID)
+    void transferFOPtxt(File fopJson)
+    void transferLogProps(File logPropFile)
+    void transferFiles(File filesFolder)
 }

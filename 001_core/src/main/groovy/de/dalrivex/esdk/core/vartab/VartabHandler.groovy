@@ -1,9 +1,9 @@
 /*
- * Contract for installing or exporting a vartab, with both operations taking a config file.
+ * Contract for installing a vartab from a file or exporting a table's vartab into a file.
  */
 package de.dalrivex.esdk.core.vartab
 
 interface VartabHandler {
-    void installVartab(String fileName, String targetDirectory, File configFile, boolean install)
-    void exportVartab(String name, String label, File configFile)
+    void installVartab(String vendorId, String appId, File vartabFile, boolean testMode)
+    void exportVartab(String appId, String tableName, File targetFile)
 }

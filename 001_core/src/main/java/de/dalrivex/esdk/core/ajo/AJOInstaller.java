@@ -16,9 +16,8 @@ public interface AJOInstaller {
 	 * 
 	 * @param installCommands
 	 *            A list of InfosysInstallCommand objects.
-	 * @param clean
-	 *            If true: Use "java compile all" instead of
-	 *            "java compile installed"
+	 * @param enums
+	 *            If true: Also update the Java Objects of the enums
 	 */
-	void installAJO(List<InfosysInstallCommand> installCommands, boolean clean);
+	void installAJO(List<InfosysInstallCommand> installCommands, boolean enums);
 }

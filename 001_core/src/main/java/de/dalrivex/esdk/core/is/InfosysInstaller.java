@@ -14,15 +14,14 @@ public interface InfosysInstaller {
 	 * 
 	 * @param command
 	 *            An InfosysInstallCommand object.
-	 * @param clean
-	 *            If true: Use "infosys compile all" instead of
-	 *            "infosys compile installed"
+	 * @param testModeEnabled
+	 *            If true: Only log the install command instead of running it
 	 */
-	void installIS(InfosysInstallCommand command, boolean clean);
+	void installIS(InfosysInstallCommand command, boolean testModeEnabled);
 	
 	/**
-	 * Deploy a jar containing different Infosys objects to abas ERP.
-	 * @param jarfilePath The path to the jar containing the Infosys objects that should be installed.
+	 * Deploy a folder containing different Infosys objects to abas ERP.
+	 * @param sourceFolder The folder containing the Infosys objects that should be installed.
 	 */
-	void deployIS(File jarfilePath);
+	void deployIS(File sourceFolder);
 }

@@ -14,16 +14,16 @@ public interface ScreenHandler {
 	/**
 	 * Install Screens to abas ERP.
 	 * 
-	 * @param zipFile
-	 *            filepath of Screen zipfile
-	 * @param uninstall
-	 *            if true: uninstall existing screens first
+	 * @param dbDirectory
+	 *            directory of a table's screens, named after the table, with one folder per group
+	 * @param testModeEnabled
+	 *            if true: check the screens without storing them
 	 */
-	void installScreen(File zipFile, boolean uninstall);
+	void installScreen(File dbDirectory, boolean testModeEnabled);
 	
 	/** Export Screens from abas ERP.
 	 * @param targetDirectory Filepath for screen export files
-	 * @param maskNr Number of screen to be exported
+	 * @param tableName Name of the table whose screens are exported
 	 */
-	void exportScreen(File targetDirectory, String maskNr);
+	void exportScreen(File targetDirectory, String tableName);
 }
