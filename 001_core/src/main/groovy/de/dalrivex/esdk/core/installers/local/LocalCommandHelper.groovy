@@ -35,10 +35,9 @@ public class LocalCommandHelper implements CommandHelper {
     @Override
     public String executeCmd(String cmd) {
         String addedCmd = getCommand(cmd)
-        String[] fullCmd = ["sh", "-c", addedCmd] as String[]
+        String[] fullCmd = ["sh", "-c", addedCmd]
 
         Process p = null
-        String processOut = null
         try {
             ProcessBuilder pb = new ProcessBuilder(fullCmd)
             p = pb.start()
@@ -61,8 +60,7 @@ public class LocalCommandHelper implements CommandHelper {
             }
 
             outputGobbler.join()
-            processOut = outputGobbler.outputBuilder.toString()
-            return processOut
+            return outputGobbler.outputBuilder.toString()
         } catch (Throwable t) {
             // Any failure, including the EsdkException above, kills the process before rethrowing.
             if (p != null) {

@@ -200,10 +200,10 @@ public class ShellTransferer implements Transferer {
             else {
                 def options = split[1].split(",")
                 if(options.contains("nooverwrite")) {
-                    def crlfCmd = "if [ -e '${abasClientDir}/${fileToCopy}' ]; then echo 'file found'; fi"
-                    crlfCmd = crlfCmd.replaceAll("\\\\", "/")
+                    def testCmd = "if [ -e '${abasClientDir}/${fileToCopy}' ]; then echo 'file found'; fi"
+                    testCmd = testCmd.replaceAll("\\\\", "/")
                     logger.lifecycle("Testing if " + fileName + " is there")
-                    def processOut = helper.executeCmd(crlfCmd)
+                    def processOut = helper.executeCmd(testCmd)
                     if(processOut)  // When file already there we just jump over the copy step
                     {
                         logger.lifecycle("File should not be overwritten, skipping " + fileName)
@@ -218,22 +218,22 @@ public class ShellTransferer implements Transferer {
                     helper.executeCmd(crlfCmd)
                 }
                 if(options.contains("rw")){
-                    def crlfCmd = "chmod 666 ${abasClientDir}/${fileToCopy}"
-                    crlfCmd = crlfCmd.replaceAll("\\\\", "/")
+                    def chmodCmd = "chmod 666 ${abasClientDir}/${fileToCopy}"
+                    chmodCmd = chmodCmd.replaceAll("\\\\", "/")
                     logger.lifecycle("Applying RW on file " + fileName)
-                    helper.executeCmd(crlfCmd)
+                    helper.executeCmd(chmodCmd)
                 }
                 if(options.contains("ro")){
-                    def crlfCmd = "chmod 444 ${abasClientDir}/${fileToCopy}"
-                    crlfCmd = crlfCmd.replaceAll("\\\\", "/")
+                    def chmodCmd = "chmod 444 ${abasClientDir}/${fileToCopy}"
+                    chmodCmd = chmodCmd.replaceAll("\\\\", "/")
                     logger.lifecycle("Applying RO on file " + fileName)
-                    helper.executeCmd(crlfCmd)
+                    helper.executeCmd(chmodCmd)
                 }
                 if(options.contains("x")){
-                    def crlfCmd = "chmod +x ${abasClientDir}/${fileToCopy}"
-                    crlfCmd = crlfCmd.replaceAll("\\\\", "/")
+                    def chmodCmd = "chmod +x ${abasClientDir}/${fileToCopy}"
+                    chmodCmd = chmodCmd.replaceAll("\\\\", "/")
                     logger.lifecycle("Applying X on file " + fileName)
-                    helper.executeCmd(crlfCmd)
+                    helper.executeCmd(chmodCmd)
                 }
             }
         }else {

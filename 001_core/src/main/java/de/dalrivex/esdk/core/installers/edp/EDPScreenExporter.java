@@ -49,19 +49,16 @@ public class EDPScreenExporter {
 					}
 						
 					String resourcesLangValue = ed.getFText(i, "tanftexte");
-					String resourcesLangPath = "Resources.language";
 					
 					String mainMaskValue = ed.getFText(i, "tmaske");
-					String mainMaskPath = "main.xml";
 					
 					String menuMaskValue = ed.getFText(i, "tmenueitems");
-					String menuMaskPath = "menu.xml";
 					
 					// Every exported row writes to the same three file names, so a later row
 					// replaces files from an earlier one.
-					writeScreenFile(targetDirectory, resourcesLangValue, resourcesLangPath);
-					writeScreenFile(targetDirectory, mainMaskValue, mainMaskPath);
-					writeScreenFile(targetDirectory, menuMaskValue, menuMaskPath);
+					writeScreenFile(targetDirectory, resourcesLangValue, EDPScreenHandler.SCREEN_RESOURCES);
+					writeScreenFile(targetDirectory, mainMaskValue, EDPScreenHandler.SCREEN_MAIN);
+					writeScreenFile(targetDirectory, menuMaskValue, EDPScreenHandler.SCREEN_MENU);
 					}
 				}
 			
