@@ -32,7 +32,7 @@ class Arguments {
      */
     companion object {
 
-        private val helpOption = Option.builder("h").longOpt("help").desc("show usage").required(false).build()!!
+        private val helpOption = Option.builder("h").longOpt("help").desc("show usage").required(false).build()
         private val directoryOption =
             Option.builder("d").longOpt("dir").hasArg().desc("target directory").required(false).build()
         private val versionOption = Option.builder("v").longOpt("version").desc("show version").required(false).build()
@@ -130,7 +130,6 @@ class Arguments {
             }
         }
 
-        @Suppress("EmptyCatchBlock")
         /**
          * reads cmdOptionValue from cmd for the given option if present.
          * If the value is missing you will be prompted to insert the value
@@ -163,10 +162,10 @@ class Arguments {
                 when (prop) {
                     is InteractiveAppComponent ->
                         while (continueInteractively(textDevice, prop)) {
-                            var values = mutableListOf<Any>()
+                            val values = mutableListOf<Any>()
                             prop.typeExpressions.forEach { typeExpression ->
                                 repeat {
-                                    var value =
+                                    val value =
                                         textDevice.readLine(
                                             makeConsoleInputMessage(
                                                 prop,
@@ -324,7 +323,7 @@ class Arguments {
                     }
                 else
                     ""
-                consoleInputMessage += (if (property.isEmpty()) separator + additionalText else separator + additionalText)
+                consoleInputMessage += separator + additionalText
             }
             consoleInputMessage += ": "
             return consoleInputMessage
